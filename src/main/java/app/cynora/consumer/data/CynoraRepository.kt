@@ -148,7 +148,7 @@ class CynoraRepository(private val sessionStore: SessionStore) {
         accessToken: String,
         chatId: String,
         text: String,
-        sourceLang: String,
+        sourceLang: String?,
         tone: String? = null,
     ): MessageResponse = wrap {
         // A new random clientMessageId is generated on every call, so calling again with the same
@@ -157,10 +157,10 @@ class CynoraRepository(private val sessionStore: SessionStore) {
             bearer(accessToken),
             chatId,
             SendMessageRequest(
-                originalText = text,
+                text = text,
                 sourceLang = sourceLang,
                 tone = tone,
-                clientMessageId = UUID.randomUUID().toString()
+                clientId = UUID.randomUUID().toString()
             )
         )
     }
@@ -191,8 +191,8 @@ class CynoraRepository(private val sessionStore: SessionStore) {
         api.updateTranslationSettings(
             bearer(accessToken),
             UpdateTranslationSettingsRequest(
-                autoTranslateIncoming = autoTranslate,
-                showOriginalToggle = showOriginal,
+                autoTranslate = autoTranslate,
+                showOriginal = showOriginal,
                 offlineEnabled = offlineEnabled,
             )
         )

@@ -1,9 +1,9 @@
 /*
  * Onboarding screens: a welcome page, phone-based sign-up and sign-in, code verification, language
  * choice and a permissions prompt. Navigation stays with the caller, and each screen only reports
- * progress through its callbacks. The order the code needs is: requestOtp on sign-up or sign-in,
- * then verifyOtp with the phone handed on through onOtpSent, then saveLanguages with an access
- * token the caller supplies. Each networked screen keeps its own remembered loading and error
+ * progress through its callbacks. The order the code needs is: signup or login, then verify with
+ * the phone handed on through onOtpSent, then updateLanguages with an access token the caller
+ * supplies. Each networked screen keeps its own remembered loading and error
  * state. Each runs its repository call in a coroutine scope tied to that screen's composition.
  */
 package app.cynora.consumer.ui.auth
@@ -38,12 +38,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import app.cynora.consumer.data.CynoraApiException as ApiException
 import app.cynora.consumer.data.CynoraRepository
 import app.cynora.consumer.ui.components.ErrorText
 import app.cynora.consumer.ui.components.LanguageOptionRow
 import app.cynora.consumer.ui.components.PaperBackground
 import app.cynora.consumer.ui.components.PrimaryPillButton
-import app.cynora.consumer.ui.components.ScreenPad
 import app.cynora.consumer.ui.components.SoftPillButton
 import app.cynora.consumer.ui.components.SpacerH
 import app.cynora.consumer.ui.components.CynoraMark
@@ -89,146 +89,48 @@ fun WelcomeScreen(onSignIn: () -> Unit, onSignUp: () -> Unit) {
 }
 
 /**
- * Collects phone, email and name, asks the repository for a one-time code, and on success hands
- * both the typed and the normalized phone to onOtpSent.
+ * The sign-up form of [SignUpContent] in a scrolling column; the states it edits live here, and
+ * onOtpSent gets the trimmed phone and the server's dev_otp.
  */
 @Composable
-fun SignUpScreen(repo: CynoraRepository, onBack: () -> Unit, onOtpSent: (String, String) -> Unit) {
-    // Plain remember keeps these fields across recompositions only; they reset on a configuration
-    // change because nothing saves them.
-    var phone by remember { mutableStateOf("") }
-    var email by remember { mutableStateOf("") }
-    var name by remember { mutableStateOf("") }
-    var loading by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+fun SignUpScreen(repo: CynoraRepository, onBack: () -> Unit, onOtpSent: (String, String?) -> Unit) {
     val scope = rememberCoroutineScope()
     PaperBackground {
-        Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
-            ScreenPad {
-                BackBar(onBack)
-                Text("Create account", style = MaterialTheme.typography.headlineMedium)
-                SpacerH(8)
-                Text("Enter your phone to create your account. You'll verify it next.",
-                    style = MaterialTheme.typography.bodyMedium)
-                SpacerH(24)
-                PhoneInput("Phone number", phone, onPhone = { phone = it })
-                SpacerH(14)
-                CynoraTextField(email, { email = it }, label = "Email (optional)")
-                SpacerH(14)
-                CynoraTextField(name, { name = it }, label = "Your name (optional)")
-                SpacerH(16)
-                ErrorText(error)
-                PrimaryPillButton("Create account", loading = loading,
-                    onClick = {
-                        error = null; loading = true
-                        scope.launch {
-                            // Loading goes back to false in finally whether the request succeeds
-                            // or throws ApiException, so the button never stays in its loading
-                            // state after a handled failure.
-                            try {
-                                // The phone is trimmed before normalizing; name and email are
-                                // trimmed and always passed, even when left blank.
-                                repo.requestOtp(CynoraRepository.normalizePhone(phone.trim()), name.trim(), email.trim())
-                                // Reached only if requestOtp returns without throwing; the first
-                                // argument is the raw text as typed, the second is the normalized
-                                // form.
-                                onOtpSent(phone, CynoraRepository.normalizePhone(phone))
-                            } catch (e: ApiException) { error = e.message ?: "Could not request code" }
-                            finally { loading = false }
-                        }
-                    })
-            }
+        Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 28.dp)) {
+            SignUpContent(onBack, scope, repo, onOtpSent, remember { mutableStateOf("") }, remember { mutableStateOf("") },
+                remember { mutableStateOf("") }, remember { mutableStateOf<String?>(null) }, remember { mutableStateOf(false) })
         }
     }
 }
 
 /**
- * Same flow as SignUpScreen, but it sends only the phone to requestOtp and the screen does not
- * scroll.
+ * The phone sign-in step of [SignInScreenContent]; onOtpSent gets the trimmed phone and the
+ * server's dev_otp.
  */
 @Composable
-fun SignInScreen(repo: CynoraRepository, onBack: () -> Unit, onOtpSent: (String, String) -> Unit) {
-    var phone by remember { mutableStateOf("") }
-    var loading by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+fun SignInScreen(repo: CynoraRepository, onBack: () -> Unit, onOtpSent: (String, String?) -> Unit) {
     val scope = rememberCoroutineScope()
     PaperBackground {
-        Column(Modifier.fillMaxSize()) {
-            ScreenPad {
-                BackBar(onBack)
-                Text("Sign in", style = MaterialTheme.typography.headlineMedium)
-                SpacerH(8)
-                Text("Enter your number to get a one-time code.",
-                    style = MaterialTheme.typography.bodyMedium)
-                SpacerH(24)
-                PhoneInput("Phone number", phone, onPhone = { phone = it })
-                SpacerH(16)
-                ErrorText(error)
-                PrimaryPillButton("Send code", loading = loading,
-                    onClick = {
-                        error = null; loading = true
-                        scope.launch {
-                            try {
-                                // Uses the single-argument requestOtp overload, so no name or
-                                // email goes with the request.
-                                repo.requestOtp(CynoraRepository.normalizePhone(phone.trim()))
-                                onOtpSent(phone, CynoraRepository.normalizePhone(phone))
-                            } catch (e: ApiException) { error = e.message ?: "Request failed" }
-                            finally { loading = false }
-                        }
-                    })
-            }
+        Column(Modifier.fillMaxSize().padding(horizontal = 28.dp)) {
+            SignInScreenContent(onBack, scope, repo, onOtpSent, remember { mutableStateOf("") },
+                remember { mutableStateOf<String?>(null) }, remember { mutableStateOf(false) })
         }
     }
 }
 
 /**
- * Takes the phone to verify and an optional prefilled code; on a successful verifyOtp it calls
+ * Takes the phone to verify and an optional prefilled code; on a successful verify it calls
  * onVerified with no arguments, so this screen holds no token itself.
  */
 @Composable
 fun VerifyScreen(phone: String, initialOtp: String, repo: CynoraRepository, onVerified: () -> Unit) {
-    // The prefill goes through the same sanitizing as typing. For example, "12-34 56" becomes
-    // "123456" and "9876543" becomes "987654".
-    var otp by remember { mutableStateOf(initialOtp.filter { it.isDigit() }.take(6)) }
-    var loading by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
     PaperBackground {
-        Column(Modifier.fillMaxSize()) {
-            ScreenPad {
-                Text("Enter the code", style = MaterialTheme.typography.headlineMedium)
-                SpacerH(8)
-                // The hint text interpolates MockData.DEMO_OTP straight into the copy shown to the
-                // user.
-                Text("In this prototype, any 6 digits work (use ${MockData.DEMO_OTP}).",
-                    style = MaterialTheme.typography.bodyMedium)
-                SpacerH(24)
-                // The phone is shown for reference only: the empty change handler means edits are
-                // dropped.
-                CynoraTextField(phone, {}, label = "Phone", readOnly = true)
-                SpacerH(14)
-                // Every keystroke strips non-digits and keeps at most six. Pasting
-                // "a1b2c3d4e5f6g7" leaves "123456".
-                CynoraTextField(otp, { otp = it.filter { ch -> ch.isDigit() }.take(6) },
-                    label = "Verification code")
-                SpacerH(16)
-                ErrorText(error)
-                PrimaryPillButton("Verify", loading = loading,
-                    onClick = {
-                        error = null; loading = true
-                        scope.launch {
-                            try {
-                                // The phone is normalized again here, so callers may pass either
-                                // form. The code goes through with whatever length it has, since
-                                // nothing checks for exactly six digits.
-                                repo.verifyOtp(CynoraRepository.normalizePhone(phone), otp)
-                                onVerified()
-                            } catch (e: ApiException) { error = e.message ?: "Wrong code" }
-                            finally { loading = false }
-                        }
-                    })
-            }
+        Column(Modifier.fillMaxSize().padding(horizontal = 28.dp)) {
+            // The prefill keeps digits only, at most six, as typing does.
+            VerifyScreenContent(phone, initialOtp, this, scope, repo, onVerified,
+                remember { mutableStateOf(initialOtp.filter { it.isDigit() }.take(6)) },
+                remember { mutableStateOf<String?>(null) }, remember { mutableStateOf(false) })
         }
     }
 }
@@ -243,7 +145,7 @@ private val SpeakOptions = listOf("en" to "English", "yo" to "Yorùbá", "pt" to
  * The read list differs from the speak list: it has "de" and lacks "yo", so the two choices are
  * not symmetric.
  */
-private val ReadOptions = listOf("en" to "English", "fr" to "Français", "es" to "Spanish",
+internal val ReadOptions = listOf("en" to "English", "fr" to "Français", "es" to "Spanish",
     "pt" to "Português", "ja" to "Japanese", "de" to "German")
 
 /**
@@ -308,8 +210,8 @@ fun LanguagesScreen(accessToken: String, repo: CynoraRepository, onDone: () -> U
                         error = null; loading = true
                         try {
                             // The token and both codes go through unchanged. onDone runs only if
-                            // saveLanguages returns without throwing ApiException.
-                            repo.saveLanguages(accessToken, speak, read)
+                            // updateLanguages returns without throwing ApiException.
+                            repo.updateLanguages(accessToken, speak, read)
                             onDone()
                         } catch (e: ApiException) {
                             error = e.message ?: "Could not save languages"

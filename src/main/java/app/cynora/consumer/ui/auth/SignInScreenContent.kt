@@ -32,7 +32,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun ColumnScope.SignInScreenContent(
+internal fun ColumnScope.SignInScreenContent(
     onBack: () -> Unit,
     scope: CoroutineScope,
     repo: CynoraRepository,

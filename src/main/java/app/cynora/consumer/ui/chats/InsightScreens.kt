@@ -272,7 +272,7 @@ fun ReportMessageScreen(
     onBack: () -> Unit,
     onDone: () -> Unit,
 ) {
-    // Starts empty and is sent as-is, so a report with no notes submits an empty string.
+    // Starts empty; blank notes are sent as null.
     val notes = remember { mutableStateOf("") }
     val loading = remember { mutableStateOf(false) }
     val error = remember { mutableStateOf<String?>(null) }
@@ -303,13 +303,7 @@ fun ReportMessageScreen(
                     scope.launch {
                         // The loading flag is passed to the button for its progress state and is
                         // cleared after either outcome.
-                        loading.value = true
-                        // On success onDone runs before loading is reset, and the reset still runs
-                        // afterwards.
-                        runCatching { repo.reportMessage(accessToken, messageId, notes.value) }
-                            .onSuccess { onDone() }
-                            .onFailure { error.value = it.message }
-                        loading.value = false
+                        reportInsightMessage(loading, repo, accessToken, messageId, notes, onDone, error)
                     }
                 },
             )

@@ -84,7 +84,7 @@ class ContactItemContent(
             }
             composer.endReplaceGroup()
             @Suppress("UNCHECKED_CAST")
-            ContactRow(item, onChat as () -> Unit, composer, (itemDirty shr 3) and 0xe)
+            (::ContactRow as (SearchUserHit, () -> Unit, Composer, Int) -> Unit)(item, onChat as () -> Unit, composer, (itemDirty shr 3) and 0xe)
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()

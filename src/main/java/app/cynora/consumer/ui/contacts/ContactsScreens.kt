@@ -34,7 +34,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -68,7 +70,7 @@ import kotlinx.coroutines.launch
  * action.
  */
 @Composable
-fun ContactsScreen(
+internal fun ContactsScreen(
     accessToken: String,
     repo: CynoraRepository,
     onTab: (MainTab) -> Unit,
@@ -85,7 +87,7 @@ fun ContactsScreen(
     var error by remember { mutableStateOf<String?>(null) }
 
     // This scope is cancelled when the screen leaves the composition, and in-flight loads and
-    // openChat calls are cancelled with it.
+    // createDirect calls are cancelled with it.
     val scope = androidx.compose.runtime.rememberCoroutineScope()
     // On success, reload replaces the list and clears any earlier error. On failure it stores only
     // the exception message, which ErrorText shows in the header.
@@ -156,7 +158,7 @@ fun ContactsScreen(
                                 // Asks the repository for the chat with this user and passes the
                                 // returned chat's id to onOpenChat. A failure is shown through the
                                 // same error state as load failures.
-                                runCatching { repo.openChat(accessToken, hit.id) }
+                                runCatching { repo.createDirect(accessToken, hit.id) }
                                     .onSuccess { onOpenChat(it.id) }
                                     .onFailure { error = it.message }
                             }
@@ -198,7 +200,7 @@ private fun SearchBar(value: String, onValueChange: (String) -> Unit) {
  * One 72dp contact row ending with a language chip, followed by a 1dp divider.
  */
 @Composable
-private fun ContactRow(hit: SearchUserHit, onClick: () -> Unit) {
+internal fun ContactRow(hit: SearchUserHit, onClick: () -> Unit) {
     Column {
         Row(
             modifier = Modifier.fillMaxWidth().height(72.dp).clickable { onClick() }
@@ -274,7 +276,7 @@ fun NewGroupScreen(
                     query = it
                     if (it.trim().length >= 2) {
                         scope.launch {
-                            runCatching { repo.searchUsers(accessToken, it) }
+                            runCatching { repo.search(accessToken, it) }
                                 .onSuccess { r -> results = r }
                                 .onFailure { e -> error = e.message }
                         }
@@ -344,7 +346,7 @@ fun NewGroupScreen(
  * "Spanish". An empty code gives "English". A null code also gives "English", through the else
  * branch's elvis. An unknown code such as "de" is shown uppercased as "DE".
  */
-private fun langLabel(code: String?): String = when (code?.lowercase()) {
+internal fun langLabel(code: String?): String = when (code?.lowercase()) {
     "en", "" -> "English"
     "es" -> "Spanish"
     "fr" -> "Français"

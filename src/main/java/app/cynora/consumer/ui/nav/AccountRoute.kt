@@ -14,7 +14,7 @@ import app.cynora.consumer.data.api.MeResponse
 import app.cynora.consumer.data.session.Session
 import app.cynora.consumer.ui.settings.AccountScreen
 
-private class AccountRoute(
+internal class AccountRoute(
   private val current: Session,
   private val repo: CynoraRepository,
   private val nav: NavHostController,

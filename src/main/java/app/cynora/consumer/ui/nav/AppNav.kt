@@ -10,6 +10,7 @@ package app.cynora.consumer.ui.nav
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.navigation.NavType
@@ -69,7 +70,7 @@ fun AppNav(
         }
 
         // The network call runs on the IO dispatcher and yields a Result rather than throwing.
-        val result = withContext(Dispatchers.IO) { repo.me(token) }
+        val result = withContext(Dispatchers.IO) { FetchMe(repo, token)(this) }
         result.onSuccess { me.value = it }
         // Only a 401 clears the user and logs out, and any other failure leaves the previous user
         // value in place.
@@ -85,11 +86,11 @@ fun AppNav(
     val start = if (s.isLoggedIn) "main" else "welcome"
 
     NavHost(navController = nav, startDestination = start) {
-        composable("welcome") { WelcomeScreen(nav) }
+        composable("welcome") { WelcomeRoute(nav)(this, it) }
 
-        composable("sign_in") { SignInScreen(repo, nav) }
+        composable("sign_in") { AppNavEntry2(repo, nav)(this, it, currentComposer, 0) }
 
-        composable("sign_up") { SignUpScreen(repo, nav) }
+        composable("sign_up") { SignUpComposable(repo, nav).Content(this, it) }
 
         // Because otp defaults to an empty string, a route with an empty or missing otp value
         // still matches.
@@ -103,32 +104,32 @@ fun AppNav(
                     nullable = true
                 }
             )
-        ) { VerifyScreen(repo, nav) }
+        ) { VerifyComposable(repo, nav).Content(this, it) }
 
-        composable("languages") { LanguagesScreen(s, nav, repo) }
+        composable("languages") { LanguagesComposable(s, nav, repo).Content(this, it) }
 
-        composable("permissions") { PermissionsScreen(nav) }
+        composable("permissions") { PermissionsComposable(nav).Content(this, it) }
 
-        composable("main") { MainScreen(s, nav, repo, me) }
+        composable("main", content = appNavComposable(s, nav, repo, me))
 
-        composable("translation") { TranslationScreen(s, repo, nav, me) }
+        composable("translation") { TranslationSettingsRoute(s, repo, nav, me)(this, it) }
 
-        composable("account") { AccountScreen(s, repo, nav, me) }
+        composable("account") { AccountRoute(s, repo, nav, me)(this, it) }
 
-        composable("notifications") { NotificationsScreen(nav) }
+        composable("notifications") { NotificationsRoute(nav)(this, it) }
 
-        composable("privacy") { PrivacyScreen(nav) }
+        composable("privacy") { PrivacyRoute(nav)(this, it) }
 
-        composable("devices") { DevicesScreen(nav) }
+        composable("devices") { LinkedDevicesRoute(nav)(this, it) }
 
-        composable("new_chat") { NewChatScreen(s, repo, nav) }
+        composable("new_chat") { AppNavEntry15(s, repo, nav)(this, it, currentComposer, 0) }
 
-        composable("new_group") { NewGroupScreen(s, repo, nav) }
+        composable("new_group") { AppNavEntry16(s, repo, nav)(this, it, currentComposer, 0) }
 
         composable(
             route = "conversation/{chatId}",
             arguments = listOf(navArgument("chatId") { type = NavType.StringType })
-        ) { ConversationScreen(s, repo, nav, me) }
+        ) { AppNavEntry18(s, repo, nav, me)(this, it, currentComposer, 0) }
 
         composable(
             route = "insight/{chatId}/{messageId}",
@@ -137,14 +138,14 @@ fun AppNav(
                 navArgument("messageId") { type = NavType.StringType }
             )
         ) {
-            InsightScreen(s, repo, nav, me)
+            AppNavEntry21(s, repo, nav, me)(this, it, currentComposer, 0)
         }
 
         composable(
             route = "report/{messageId}",
             arguments = listOf(navArgument("messageId") { type = NavType.StringType })
         ) {
-            ReportScreen(s, repo, nav)
+            ReportMessageComposable(s, repo, nav).Content(this, it)
         }
     }
 }

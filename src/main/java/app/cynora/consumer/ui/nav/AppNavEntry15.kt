@@ -18,7 +18,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.cynora.consumer.data.CynoraRepository
 import app.cynora.consumer.data.session.Session
-import app.cynora.consumer.ui.chats.ChatScreensKt
+import app.cynora.consumer.ui.chats.NewChatScreen
 
 // ── NewChat
 internal class AppNavEntry15(
@@ -105,7 +105,7 @@ internal class AppNavEntry15(
         composer.endReplaceGroup()
 
         // The trailing 0 forwards no change flags, so the screen compares each argument itself.
-        ChatScreensKt.NewChatScreen(
+        (::NewChatScreen as (String, CynoraRepository, () -> Unit, (String) -> Unit, () -> Unit, Composer, Int) -> Unit)(
             at,
             repository,
             onBack,

@@ -17,7 +17,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.cynora.consumer.data.CynoraRepository
 import app.cynora.consumer.data.session.Session
-import app.cynora.consumer.ui.contacts.ContactsScreensKt
+import app.cynora.consumer.ui.contacts.NewGroupScreen
 
 internal class AppNavEntry16(
     private val session: Session,
@@ -87,7 +87,7 @@ internal class AppNavEntry16(
 
         // The trailing 0 passes no known-unchanged flags, leaving the screen to compare its own
         // arguments.
-        ContactsScreensKt.NewGroupScreen(
+        (::NewGroupScreen as (String, CynoraRepository, () -> Unit, (String) -> Unit, Composer, Int) -> Unit)(
             at,
             repository,
             onBack,

@@ -20,7 +20,7 @@ import androidx.navigation.NavHostController
 import app.cynora.consumer.data.CynoraRepository
 import app.cynora.consumer.data.api.MeResponse
 import app.cynora.consumer.data.session.Session
-import app.cynora.consumer.ui.chats.ChatScreensKt
+import app.cynora.consumer.ui.chats.ConversationScreen
 
 // ── Conversation (chatId arg)
 internal class AppNavEntry18(
@@ -98,7 +98,7 @@ internal class AppNavEntry18(
 
         // The trailing 0 forwards no change flags, so ConversationScreen compares every argument,
         // including the nullable userId and lang.
-        ChatScreensKt.ConversationScreen(
+        (::ConversationScreen as (String, String, String?, String?, CynoraRepository, () -> Unit, (String) -> Unit, Composer, Int) -> Unit)(
             chatId,
             at,
             userId,

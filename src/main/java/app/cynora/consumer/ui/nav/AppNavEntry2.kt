@@ -15,7 +15,7 @@ import androidx.compose.runtime.traceEventStart
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.cynora.consumer.data.CynoraRepository
-import app.cynora.consumer.ui.auth.AuthScreensKt
+import app.cynora.consumer.ui.auth.SignInScreen
 
 internal class AppNavEntry2(private val repository: CynoraRepository, private val nav: NavHostController) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
    override fun invoke(
@@ -69,7 +69,7 @@ internal class AppNavEntry2(private val repository: CynoraRepository, private va
       composer.endReplaceGroup()
 
       // The trailing 0 passes no change flags, so SignInScreen checks each argument itself.
-      AuthScreensKt.SignInScreen(
+      (::SignInScreen as (CynoraRepository, () -> Unit, (String, String?) -> Unit, Composer, Int) -> Unit)(
          repository,
          onBack,
          onNext,

@@ -20,7 +20,7 @@ import androidx.navigation.NavHostController
 import app.cynora.consumer.data.CynoraRepository
 import app.cynora.consumer.data.api.MeResponse
 import app.cynora.consumer.data.session.Session
-import app.cynora.consumer.ui.chats.InsightScreensKt
+import app.cynora.consumer.ui.chats.MessageInsightScreen
 
 // ── MessageInsight (chatId + messageId args)
 internal class AppNavEntry21(
@@ -93,7 +93,7 @@ internal class AppNavEntry21(
         composer.endReplaceGroup()
 
         // The trailing 0 forwards no change flags, so the screen compares each argument itself.
-        InsightScreensKt.MessageInsightScreen(
+        (::MessageInsightScreen as (String, String, String, String?, CynoraRepository, () -> Unit, () -> Unit, Composer, Int) -> Unit)(
             chatId,
             messageId,
             at,

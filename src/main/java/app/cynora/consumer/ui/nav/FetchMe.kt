@@ -8,7 +8,7 @@ import app.cynora.consumer.data.CynoraRepository
 import app.cynora.consumer.data.api.MeResponse
 import kotlinx.coroutines.CoroutineScope
 
-private class FetchMe(
+internal class FetchMe(
   private val repo: CynoraRepository,
   private val token: String,
 ) {

@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.cynora.consumer.ui.settings.StubSettingsScreen
 
-private class LinkedDevicesRoute(
+internal class LinkedDevicesRoute(
   private val nav: NavHostController,
 ) {
   @Composable

@@ -57,7 +57,7 @@ internal fun MainShell(
             accessToken = accessToken,
             repo = repo,
             onTab = { tab = it.name },
-            onStartChat = {
+            onAdd = {
                 onNewChat()
             },
             onOpenChat = { chatId -> onOpenChat(chatId) },

@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.cynora.consumer.ui.settings.StubSettingsScreen
 
-private class NotificationsRoute(
+internal class NotificationsRoute(
   private val nav: NavHostController,
 ) {
   @Composable

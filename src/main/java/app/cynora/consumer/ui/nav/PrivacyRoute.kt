@@ -9,7 +9,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.cynora.consumer.ui.settings.StubSettingsScreen
 
-private class PrivacyRoute(
+internal class PrivacyRoute(
   private val nav: NavHostController,
 ) {
   @Composable

@@ -14,7 +14,7 @@ import app.cynora.consumer.data.api.MeResponse
 import app.cynora.consumer.data.session.Session
 import app.cynora.consumer.ui.settings.TranslationSettingsScreen
 
-private class TranslationSettingsRoute(
+internal class TranslationSettingsRoute(
   private val current: Session,
   private val repo: CynoraRepository,
   private val nav: NavHostController,

@@ -10,7 +10,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.cynora.consumer.ui.auth.WelcomeScreen
 
-private class WelcomeRoute(
+internal class WelcomeRoute(
   private val nav: NavHostController,
 ) {
   @Composable
@@ -18,7 +18,7 @@ private class WelcomeRoute(
     // Each tap pushes a new entry, so back returns here.
     WelcomeScreen(
       onSignIn = { nav.navigate("sign_in") },
-      onRegister = { nav.navigate("sign_up") },
+      onSignUp = { nav.navigate("sign_up") },
     )
   }
 }

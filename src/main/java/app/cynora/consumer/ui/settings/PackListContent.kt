@@ -28,11 +28,12 @@ import androidx.compose.ui.unit.sp
 import app.cynora.consumer.data.CynoraRepository
 import app.cynora.consumer.data.api.OfflinePackResponse
 import app.cynora.consumer.ui.components.SettingsRow
+import app.cynora.consumer.ui.contacts.langLabel
 import app.cynora.consumer.ui.theme.CynoraColors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class PackListContent(
+internal class PackListContent(
     private val packs: MutableState<List<OfflinePackResponse>>,
     private val downloaded: MutableState<Set<String>>,
     private val scope: CoroutineScope,

@@ -21,7 +21,7 @@ internal suspend fun submitTranslationCode(
       onMeUpdated(
         repository.updateProfile(
           accessToken = accessToken,
-          translationLanguageCode = code,
+          readLang = code,
         ),
       )
     }

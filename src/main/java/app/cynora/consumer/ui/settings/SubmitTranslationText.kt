@@ -17,7 +17,7 @@ internal suspend fun submitTranslationText(
 ) {
   // Any exception becomes error's value, or null if it has no message, and nothing is rethrown.
   runCatching {
-      onMeUpdated(repository.updateProfile(accessToken = accessToken, translationTargetText = text))
+      onMeUpdated(repository.updateProfile(accessToken = accessToken, readLang = text))
     }
     .onFailure { error.value = it.message }
 }

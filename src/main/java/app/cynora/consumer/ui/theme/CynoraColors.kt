@@ -42,4 +42,23 @@ object CynoraColors {
   val BubbleMine = Accent
   val BubbleTheirs = White
   val ComposerHint = Color(0xFFF6E7DB)
+  val Success = Color(0xFF2E7D32)
+
+  // Lower-case names that the screens read (JVM getters renamed, as they match the upper-case ones).
+  @get:JvmName("paperColor") val paper = Paper
+  @get:JvmName("inkColor") val ink = Ink
+  @get:JvmName("accentColor") val accent = Accent
+  @get:JvmName("accentSoftColor") val accentSoft = AccentSoft
+  @get:JvmName("accentDeepColor") val accentDeep = AccentDeep
+  @get:JvmName("mutedColor") val muted = Muted
+  @get:JvmName("borderColor") val border = Border
+  @get:JvmName("hairlineColor") val hairline = Hairline
+  @get:JvmName("rowDividerColor") val rowDivider = RowDivider
+  @get:JvmName("chipFillColor") val chipFill = ChipFill
+  @get:JvmName("bannerColor") val banner = Banner
+  @get:JvmName("bannerInkColor") val bannerInk = BannerInk
+  @get:JvmName("starColor") val star = Star
+  @get:JvmName("whiteColor") val white = White
+  @get:JvmName("composerHintColor") val composerHint = ComposerHint
+  @get:JvmName("successColor") val success = Success
 }

@@ -24,6 +24,10 @@ val CynoraSans: FontFamily = FontFamily(
   Font(R.font.roboto_bold, FontWeight.Bold),
 )
 
+/** The name the screens use for [CynoraSans]. */
+@get:JvmName("cynoraSansFamily")
+val cynoraSans: FontFamily get() = CynoraSans
+
 /**
  * Colours are set inside each style: bodyMedium, bodySmall, labelMedium and labelSmall default to
  * Muted, while labelLarge defaults to White for text on the Accent fill, so labelLarge text placed
