@@ -75,13 +75,19 @@ class ScreenDriver(val rule: ComposeTestRule, private val pressBack: () -> Unit)
         }
     }
 
-    fun waitFor(text: String, timeoutMs: Long = 10_000) {
+    /** Pumps frames until [done] holds, for at most [timeoutMs]; false if it never did. */
+    private fun pumpUntil(timeoutMs: Long, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
-        while (texts().none { it == text }) {
-            check(System.currentTimeMillis() < end) { "\"$text\" did not show; on screen: ${texts()}" }
+        while (!done()) {
+            if (System.currentTimeMillis() > end) return false
             pump()
             Thread.sleep(20)
         }
+        return true
+    }
+
+    fun waitFor(text: String, timeoutMs: Long = 10_000) {
+        check(pumpUntil(timeoutMs) { texts().any { it == text } }) { "\"$text\" did not show; on screen: ${texts()}" }
         settle()
     }
 
@@ -92,6 +98,7 @@ class ScreenDriver(val rule: ComposeTestRule, private val pressBack: () -> Unit)
 
     /** Taps the [nth] control showing [text]; a row without a click of its own taps its toggle. */
     fun tap(text: String, nth: Int = 1) {
+        pumpUntil(5_000) { texts().any { it.contains(text) } }
         val nodes = all()
         val matches = nodes.filter { label(it) == text }.ifEmpty { nodes.filter { label(it)?.contains(text) == true } }.drop(nth - 1)
         require(matches.isNotEmpty()) { "no \"$text\" on screen" }
@@ -105,6 +112,7 @@ class ScreenDriver(val rule: ComposeTestRule, private val pressBack: () -> Unit)
     }
 
     fun type(label: String, value: String) {
+        pumpUntil(5_000) { texts().any { it.contains(label) } }
         rule.onAllNodes(hasSetTextAction() and (hasText(label) or hasContentDescription(label)))[0].performTextReplacement(value)
         settle()
     }
