@@ -28,14 +28,14 @@ class CynoraStubServer private constructor(private val http: HttpServer) {
 
     val users = LinkedHashMap<String, MutableMap<String, Any?>>()
     private val otps = HashMap<String, String>()
-    private val accessTokens = HashMap<String, String>()
+    val accessTokens = HashMap<String, String>()
     private val refreshTokens = HashMap<String, String>()
     val contacts = HashMap<String, MutableSet<String>>()
     val blocks = HashMap<String, MutableSet<String>>()
     val reports = ArrayList<Map<String, Any?>>()
     private val chats = LinkedHashMap<String, Map<String, Any?>>()
     val messages = ArrayList<MutableMap<String, Any?>>()
-    private val settings = HashMap<String, MutableMap<String, Any?>>()
+    val settings = HashMap<String, MutableMap<String, Any?>>()
     val downloadedPacks = HashMap<String, MutableSet<String>>()
     private val packs = listOf("fr" to "1.2.0", "es" to "1.1.0", "pt" to "1.0.3", "ja" to "0.9.1")
 
