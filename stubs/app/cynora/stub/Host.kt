@@ -18,6 +18,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
@@ -49,9 +50,10 @@ class ScreenDriver(val rule: ComposeTestRule, private val pressBack: () -> Unit)
         n.config.getOrNull(SemanticsProperties.Text)?.joinToString(" ")
             ?: n.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" ")
 
-    /** The texts on screen in layout order; a field's content shows as `[field] text`. */
+    /** The texts on screen in layout order; a field's content shows as `[field] text`, a switch as `[on]`/`[off]`. */
     fun texts(): List<String> = all().mapNotNull { n ->
         n.config.getOrNull(SemanticsProperties.EditableText)?.let { return@mapNotNull "[field] $it" }
+        n.config.getOrNull(SemanticsProperties.ToggleableState)?.let { return@mapNotNull "[${if (it == ToggleableState.On) "on" else "off"}]" }
         label(n)
     }
 
