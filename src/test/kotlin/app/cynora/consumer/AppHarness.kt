@@ -38,7 +38,7 @@ abstract class AppHarness {
 
     /** Signs a user up on the server through the repository and leaves the store empty. */
     fun newUser(name: String, username: String? = null, read: String = "en"): TestUser = runBlocking {
-        server.toString()
+        Backend.server
         val phone = "+234" + (8000000000L + (Math.random() * 999999999).toLong())
         val otp = repo.signup(phone, "${name.lowercase().replace(" ", ".")}@example.com", name).devOtp!!
         val tokens = repo.verify(phone, otp)

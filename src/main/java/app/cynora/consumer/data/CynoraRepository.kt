@@ -151,7 +151,7 @@ class CynoraRepository(private val sessionStore: SessionStore) {
         sourceLang: String?,
         tone: String? = null,
     ): MessageResponse = wrap {
-        // A new random clientMessageId is generated on every call, so calling again with the same
+        // A new random client id is generated on every call, so calling again with the same
         // text produces a different id.
         api.sendMessage(
             bearer(accessToken),
