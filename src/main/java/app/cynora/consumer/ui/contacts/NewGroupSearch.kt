@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import app.cynora.consumer.data.CynoraRepository
 import app.cynora.consumer.data.api.SearchUserHit
 
-private suspend fun newGroupSearch(
+internal suspend fun newGroupSearch(
     repo: CynoraRepository,
     accessToken: String,
     query: String,
