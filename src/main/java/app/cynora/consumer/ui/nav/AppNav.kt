@@ -83,7 +83,7 @@ fun AppNav(
     }
 
     // A logged-in session opens on main, and any other session opens on welcome.
-    val start = if (s.isLoggedIn) "main" else "welcome"
+    val start = remember { if (s.isLoggedIn) "main" else "welcome" }
 
     NavHost(navController = nav, startDestination = start) {
         composable("welcome") { WelcomeRoute(nav)(this, it) }
