@@ -200,7 +200,10 @@ class CynoraStubServer private constructor(private val http: HttpServer) {
                 val u = me(ex)
                 val chat = memberChat(parts[2], u["id"] as String)
                 val limit = q["limit"]?.toIntOrNull() ?: 50
-                200 to messages.filter { it["chat_id"] == chat["id"] }.takeLast(limit)
+                // The reader's own language leads each message's translations.
+                200 to messages.filter { it["chat_id"] == chat["id"] }.takeLast(limit).map { m ->
+                    m + ("translations" to (m["translations"] as List<Map<String, Any?>>).sortedByDescending { it["target_lang"] == u["read_lang"] })
+                }
             }
             parts.size == 4 && parts[1] == "chats" && parts[3] == "messages" && method == "POST" -> {
                 val u = me(ex)
