@@ -149,6 +149,8 @@ class CynoraStubServer private constructor(private val http: HttpServer) {
                 val b = body(ex)
                 listOf("speak_lang", "read_lang", "primary_lang", "display_name", "username", "default_tone")
                     .forEach { key -> (b[key] as? String)?.let { u[key] = it } }
+                // Primary language is the one a person writes in, unless the request names it.
+                if (b["primary_lang"] == null) (b["speak_lang"] as? String)?.let { u["primary_lang"] = it }
                 200 to u
             }
             method == "GET" && path == "/v1/search" -> {

@@ -34,12 +34,13 @@ class OnboardingTest : AppHarness() {
         val session = runBlocking { store.session.first() }
         assertEquals("+2348011110000", session.phone)
         val me = server.users.getValue(session.userId!!)
-        app.tap("Français", 2)
+        app.tap("Français")
+        app.tap("Spanish", 2)
         app.tap("Continue")
         app.waitFor("Allow a few things")
-        assertEquals("fr", me["read_lang"])
+        assertEquals(listOf("fr", "es", "fr"), listOf(me["speak_lang"], me["read_lang"], me["primary_lang"]))
         app.tap("Not now")
-        app.waitFor("Chats")
+        app.waitFor("Messages arrive in Spanish")
         assertTrue(app.texts().contains("Start a chat"))
     }
 

@@ -40,6 +40,7 @@ import androidx.compose.ui.unit.sp
 
 import app.cynora.consumer.data.CynoraApiException as ApiException
 import app.cynora.consumer.data.CynoraRepository
+import app.cynora.consumer.data.api.MeResponse
 import app.cynora.consumer.ui.components.ErrorText
 import app.cynora.consumer.ui.components.LanguageOptionRow
 import app.cynora.consumer.ui.components.PaperBackground
@@ -150,10 +151,10 @@ internal val ReadOptions = listOf("en" to "English", "fr" to "Français", "es" t
 
 /**
  * Lets the user pick one language to write in and one to read in, then saves both with the given
- * access token before calling onDone.
+ * access token and hands the saved profile to onDone.
  */
 @Composable
-fun LanguagesScreen(accessToken: String, repo: CynoraRepository, onDone: () -> Unit) {
+fun LanguagesScreen(accessToken: String, repo: CynoraRepository, onDone: (MeResponse) -> Unit) {
     var speak by remember { mutableStateOf("en") }
     var read by remember { mutableStateOf("en") }
     var loading by remember { mutableStateOf(false) }
@@ -211,8 +212,7 @@ fun LanguagesScreen(accessToken: String, repo: CynoraRepository, onDone: () -> U
                         try {
                             // The token and both codes go through unchanged. onDone runs only if
                             // updateLanguages returns without throwing ApiException.
-                            repo.updateLanguages(accessToken, speak, read)
-                            onDone()
+                            onDone(repo.updateLanguages(accessToken, speak, read))
                         } catch (e: ApiException) {
                             error = e.message ?: "Could not save languages"
                         } finally {

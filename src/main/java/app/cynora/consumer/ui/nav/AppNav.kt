@@ -106,7 +106,7 @@ fun AppNav(
             )
         ) { VerifyComposable(repo, nav).Content(this, it) }
 
-        composable("languages") { LanguagesComposable(s, nav, repo).Content(this, it) }
+        composable("languages") { LanguagesComposable(s, nav, repo, me).Content(this, it) }
 
         composable("permissions") { PermissionsComposable(nav).Content(this, it) }
 
