@@ -16,12 +16,25 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ContactsTest : AppHarness() {
+    /**
+     * Holds the server's replies while [field] gets [typed] and is then cut to one letter, which
+     * clears the list; the late reply for [typed] must not bring [name] back.
+     */
+    private fun lateReplyStaysCleared(app: app.cynora.stub.ScreenDriver, field: String, typed: String, name: String) {
+        synchronized(server) {
+            app.type(field, typed)
+            app.type(field, typed.take(1))
+        }
+        assertFalse(runCatching { app.waitFor(name, 2_000) }.isSuccess)
+    }
+
     @Test
     fun newChatSearchesAddsAContactAndStartsADirectChat() {
         val ada = newUser("Ada Nwosu")
         val kemi = newUser("Kemi Olawale", username = "kemi_o")
         val app = launch(ada)
         app.tap("New chat")
+        lateReplyStaysCleared(app, "Search people", "kemi_o", "Kemi Olawale")
         app.type("Search people", "kemi_o")
         app.waitFor("Kemi Olawale")
         app.tap("Add")
@@ -39,6 +52,7 @@ class ContactsTest : AppHarness() {
         val app = launch(ada)
         app.tap("New chat")
         app.tap("New group")
+        lateReplyStaysCleared(app, "Add members", "femi_g", "Femi Group")
         app.type("Add members", "femi_g")
         app.tap("Femi Group")
         app.waitFor("1 selected")

@@ -53,6 +53,7 @@ import app.cynora.consumer.ui.components.CynoraTextField
 import app.cynora.consumer.ui.theme.CynoraColors
 import app.cynora.consumer.ui.theme.cynoraSans
 
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /**
@@ -84,9 +85,11 @@ fun MessageInsightScreen(
     // Reruns whenever the chat, message or token changes, cancelling any fetch still running for
     // the old keys.
     LaunchedEffect(chatId, messageId, accessToken) {
-        // Set again here because a rerun after a key change starts with loading already false from
-        // the previous run.
+        // Set again here because a rerun after a key change starts with loading already false and
+        // with the previous run's message and error.
         loading.value = true
+        message.value = null
+        error.value = null
         // There is no single-message fetch, so the whole list is pulled and searched by id; a
         // present but unmatched list reports "Message not found".
         runCatching { repo.listMessages(accessToken, chatId) }
@@ -94,7 +97,8 @@ fun MessageInsightScreen(
                 message.value = rows.firstOrNull { it.id == messageId }
                 if (message.value == null) error.value = "Message not found"
             }
-            .onFailure { error.value = it.message }
+            // A run cancelled by a key change stops here instead of showing the cancellation.
+            .onFailure { ensureActive(); error.value = it.message }
         loading.value = false
     }
 

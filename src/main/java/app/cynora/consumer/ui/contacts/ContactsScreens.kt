@@ -277,7 +277,7 @@ fun NewGroupScreen(
                     if (it.trim().length >= 2) {
                         scope.launch {
                             runCatching { repo.search(accessToken, it) }
-                                .onSuccess { r -> results = r }
+                                .onSuccess { r -> if (query == it) results = r }
                                 .onFailure { e -> error = e.message }
                         }
                     } else results = emptyList()

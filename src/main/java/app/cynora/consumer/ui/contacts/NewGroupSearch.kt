@@ -1,6 +1,6 @@
 /*
- * Searches users with the trimmed query and replaces hits with the result; on failure hits is left
- * unchanged and the exception message goes into error.
+ * Searches users with the trimmed query and replaces hits with the result while current() still
+ * returns that query; on failure hits is left unchanged and the exception message goes into error.
  */
 package app.cynora.consumer.ui.contacts
 
@@ -14,8 +14,9 @@ internal suspend fun newGroupSearch(
     query: String,
     hits: MutableState<List<SearchUserHit>>,
     error: MutableState<String?>,
+    current: () -> String,
 ) {
     runCatching { repo.search(accessToken, query.trim()) }
-        .onSuccess { hits.value = it }
+        .onSuccess { if (current() == query) hits.value = it }
         .onFailure { error.value = it.message }
 }
