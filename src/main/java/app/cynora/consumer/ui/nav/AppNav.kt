@@ -88,7 +88,7 @@ fun AppNav(
     NavHost(navController = nav, startDestination = start) {
         composable("welcome") { WelcomeRoute(nav)(this, it) }
 
-        composable("sign_in") { AppNavEntry2(repo, nav)(this, it, currentComposer, 0) }
+        composable("sign_in") { SignInRoute(repo, nav)(this, it, currentComposer, 0) }
 
         composable("sign_up") { SignUpComposable(repo, nav).Content(this, it) }
 
@@ -110,7 +110,7 @@ fun AppNav(
 
         composable("permissions") { PermissionsComposable(nav).Content(this, it) }
 
-        composable("main", content = appNavComposable(s, nav, repo, me))
+        composable("main", content = mainRoute(s, nav, repo, me))
 
         composable("translation") { TranslationSettingsRoute(s, repo, nav, me)(this, it) }
 
@@ -122,14 +122,14 @@ fun AppNav(
 
         composable("devices") { LinkedDevicesRoute(nav)(this, it) }
 
-        composable("new_chat") { AppNavEntry15(s, repo, nav)(this, it, currentComposer, 0) }
+        composable("new_chat") { NewChatRoute(s, repo, nav)(this, it, currentComposer, 0) }
 
-        composable("new_group") { AppNavEntry16(s, repo, nav)(this, it, currentComposer, 0) }
+        composable("new_group") { NewGroupRoute(s, repo, nav)(this, it, currentComposer, 0) }
 
         composable(
             route = "conversation/{chatId}",
             arguments = listOf(navArgument("chatId") { type = NavType.StringType })
-        ) { AppNavEntry18(s, repo, nav, me)(this, it, currentComposer, 0) }
+        ) { ConversationRoute(s, repo, nav, me)(this, it, currentComposer, 0) }
 
         composable(
             route = "insight/{chatId}/{messageId}",
@@ -138,7 +138,7 @@ fun AppNav(
                 navArgument("messageId") { type = NavType.StringType }
             )
         ) {
-            AppNavEntry21(s, repo, nav, me)(this, it, currentComposer, 0)
+            MessageInsightRoute(s, repo, nav, me)(this, it, currentComposer, 0)
         }
 
         composable(

@@ -17,7 +17,7 @@ import androidx.navigation.NavHostController
 import app.cynora.consumer.data.CynoraRepository
 import app.cynora.consumer.ui.auth.SignInScreen
 
-internal class AppNavEntry2(private val repository: CynoraRepository, private val nav: NavHostController) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
+internal class SignInRoute(private val repository: CynoraRepository, private val nav: NavHostController) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
    override fun invoke(
       scope: AnimatedContentScope,
       it: NavBackStackEntry,

@@ -21,7 +21,7 @@ import app.cynora.consumer.data.session.Session
 import app.cynora.consumer.ui.chats.NewChatScreen
 
 // ── NewChat
-internal class AppNavEntry15(
+internal class NewChatRoute(
     private val session: Session,
     private val repository: CynoraRepository,
     private val nav: NavHostController,

@@ -17,7 +17,7 @@ import app.cynora.consumer.data.api.MeResponse
 import app.cynora.consumer.data.session.Session
 
 /** The session-gated main route: without an access token it leaves, otherwise it hosts the tabbed [MainShell]. */
-internal fun appNavComposable(
+internal fun mainRoute(
     session: Session,
     nav: NavHostController,
     repo: CynoraRepository,

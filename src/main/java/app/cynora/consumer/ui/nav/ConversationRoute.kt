@@ -23,7 +23,7 @@ import app.cynora.consumer.data.session.Session
 import app.cynora.consumer.ui.chats.ConversationScreen
 
 // ── Conversation (chatId arg)
-internal class AppNavEntry18(
+internal class ConversationRoute(
     private val session: Session,
     private val repository: CynoraRepository,
     private val nav: NavHostController,

@@ -23,7 +23,7 @@ import app.cynora.consumer.data.session.Session
 import app.cynora.consumer.ui.chats.MessageInsightScreen
 
 // ── MessageInsight (chatId + messageId args)
-internal class AppNavEntry21(
+internal class MessageInsightRoute(
     private val session: Session,
     private val repository: CynoraRepository,
     private val nav: NavHostController,

@@ -19,7 +19,7 @@ import app.cynora.consumer.data.CynoraRepository
 import app.cynora.consumer.data.session.Session
 import app.cynora.consumer.ui.contacts.NewGroupScreen
 
-internal class AppNavEntry16(
+internal class NewGroupRoute(
     private val session: Session,
     private val repository: CynoraRepository,
     private val nav: NavHostController,
