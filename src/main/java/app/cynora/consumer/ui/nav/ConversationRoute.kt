@@ -2,7 +2,7 @@
  * Renders a conversation. It reads chatId from the back stack entry's arguments, the user id from
  * the session or the loaded profile, and the speaking language from the profile, then shows
  * ConversationScreen with a back callback and one that opens a message's insight route. Because
- * meDelegate is Compose state, reading its value here makes this destination recompose when the
+ * meState is Compose state, reading its value here makes this destination recompose when the
  * profile is loaded or replaced. The insight callback captures chatId, so its remembered slot is
  * keyed on both the controller and the chat id.
  */
@@ -27,7 +27,7 @@ internal class ConversationRoute(
     private val session: Session,
     private val repository: CynoraRepository,
     private val nav: NavHostController,
-    private val meDelegate: MutableState<MeResponse?>,
+    private val meState: MutableState<MeResponse?>,
 ) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
     override fun invoke(
         scope: AnimatedContentScope,
@@ -47,8 +47,8 @@ internal class ConversationRoute(
 
         // With no token nothing renders. The trace span is ended before the early return, which
         // happens before any remembered group is opened.
-        val at = session.accessToken
-        if (at == null) {
+        val token = session.accessToken
+        if (token == null) {
             if (isTraceInProgress()) {
                 traceEventEnd()
             }
@@ -59,9 +59,9 @@ internal class ConversationRoute(
         val chatId = entry.arguments?.getString("chatId").orEmpty()
         // The session's id wins and the profile's id is only a fallback. If both are null, the
         // screen gets null.
-        val userId = session.userId ?: meDelegate.value?.id
+        val userId = session.userId ?: meState.value?.id
         // This stays null until a profile carrying a language has been loaded.
-        val lang = meDelegate.value?.speakLang
+        val lang = meState.value?.speakLang
 
         // remembered per NavHostController instance
         composer.startReplaceGroup(5004770)
@@ -100,7 +100,7 @@ internal class ConversationRoute(
         // including the nullable userId and lang.
         (::ConversationScreen as (String, String, String?, String?, CynoraRepository, () -> Unit, (String) -> Unit, Composer, Int) -> Unit)(
             chatId,
-            at,
+            token,
             userId,
             lang,
             repository,

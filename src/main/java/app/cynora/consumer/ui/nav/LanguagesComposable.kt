@@ -35,7 +35,7 @@ class LanguagesComposable(
         }
         // This pushes "permissions" without popping, so "languages" stays on the back stack
         // beneath it.
-        val onBack = remember(nav) { { saved: MeResponse -> meState.value = saved; nav.navigate("permissions"); Unit } }
-        LanguagesScreen(token, repo, onBack)
+        val onDone = remember(nav) { { saved: MeResponse -> meState.value = saved; nav.navigate("permissions"); Unit } }
+        LanguagesScreen(token, repo, onDone)
     }
 }

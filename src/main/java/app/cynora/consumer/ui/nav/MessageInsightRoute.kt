@@ -1,7 +1,7 @@
 /*
  * Renders the insight view for one message. Given an access token, it reads chatId and messageId
  * from the back stack entry, takes the speaking language from the profile state, and shows
- * MessageInsightScreen with a back callback and a report callback. Reading meDelegate.value
+ * MessageInsightScreen with a back callback and a report callback. Reading meState.value
  * subscribes this destination to the profile, so it recomposes when the profile changes. The
  * report callback captures messageId, so its remembered slot is keyed on the controller and that
  * id; without a token nothing is drawn.
@@ -27,7 +27,7 @@ internal class MessageInsightRoute(
     private val session: Session,
     private val repository: CynoraRepository,
     private val nav: NavHostController,
-    private val meDelegate: MutableState<MeResponse?>,
+    private val meState: MutableState<MeResponse?>,
 ) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
     override fun invoke(
         scope: AnimatedContentScope,
@@ -47,8 +47,8 @@ internal class MessageInsightRoute(
 
         // When there is no token the trace span is closed and the method returns before any
         // remembered group, so slot positions are never half-filled.
-        val at = session.accessToken
-        if (at == null) {
+        val token = session.accessToken
+        if (token == null) {
             if (isTraceInProgress()) {
                 traceEventEnd()
             }
@@ -59,7 +59,7 @@ internal class MessageInsightRoute(
         val chatId = entry.arguments?.getString("chatId").orEmpty()
         val messageId = entry.arguments?.getString("messageId").orEmpty()
         // This is null until a profile with a language is loaded.
-        val lang = meDelegate.value?.speakLang
+        val lang = meState.value?.speakLang
 
         // remembered per NavHostController instance
         composer.startReplaceGroup(5004770)
@@ -96,7 +96,7 @@ internal class MessageInsightRoute(
         (::MessageInsightScreen as (String, String, String, String?, CynoraRepository, () -> Unit, () -> Unit, Composer, Int) -> Unit)(
             chatId,
             messageId,
-            at,
+            token,
             lang,
             repository,
             onBack,

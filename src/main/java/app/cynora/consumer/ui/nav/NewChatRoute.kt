@@ -47,8 +47,8 @@ internal class NewChatRoute(
         // The token is re-read on every invocation. With no token the destination renders empty
         // and returns before any remembered slot is touched, closing the trace span first so start
         // and end stay paired.
-        val at = session.accessToken
-        if (at == null) {
+        val token = session.accessToken
+        if (token == null) {
             if (isTraceInProgress()) {
                 traceEventEnd()
             }
@@ -106,7 +106,7 @@ internal class NewChatRoute(
 
         // The trailing 0 forwards no change flags, so the screen compares each argument itself.
         (::NewChatScreen as (String, CynoraRepository, () -> Unit, (String) -> Unit, () -> Unit, Composer, Int) -> Unit)(
-            at,
+            token,
             repository,
             onBack,
             onOpen,

@@ -42,8 +42,8 @@ internal class NewGroupRoute(
 
         // A missing token means nothing is shown. The trace span is closed before returning, and
         // the early return comes before any remembered group opens.
-        val at = session.accessToken
-        if (at == null) {
+        val token = session.accessToken
+        if (token == null) {
             if (isTraceInProgress()) {
                 traceEventEnd()
             }
@@ -88,7 +88,7 @@ internal class NewGroupRoute(
         // The trailing 0 passes no known-unchanged flags, leaving the screen to compare its own
         // arguments.
         (::NewGroupScreen as (String, CynoraRepository, () -> Unit, (String) -> Unit, Composer, Int) -> Unit)(
-            at,
+            token,
             repository,
             onBack,
             onOpen,

@@ -21,8 +21,8 @@ class PermissionsComposable(
     fun Content(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Passing inclusive = true to popUpTo(0) also removes the start entry, so pressing back
         // from "main" cannot return to this flow.
-        val onBack = remember(nav) { { nav.navigate("main") { popUpTo(0) { inclusive = true } }; Unit } }
-        val onBackAgain = remember(nav) { { nav.navigate("main") { popUpTo(0) { inclusive = true } }; Unit } }
-        PermissionsScreen(onBack, onBackAgain)
+        val onContinue = remember(nav) { { nav.navigate("main") { popUpTo(0) { inclusive = true } }; Unit } }
+        val onSkip = remember(nav) { { nav.navigate("main") { popUpTo(0) { inclusive = true } }; Unit } }
+        PermissionsScreen(onContinue, onSkip)
     }
 }

@@ -30,7 +30,7 @@ class VerifyComposable(
         val otpHint = entry.arguments?.getString("otp").orEmpty()
         // Keying remember on nav keeps the same lambda across recompositions; the trailing Unit
         // makes the lambda return Unit instead of navigate's result.
-        val onBack = remember(nav) { { nav.navigate("languages") { popUpTo("welcome") { inclusive = true } }; Unit } }
-        VerifyScreen(phone, otpHint, repo, onBack)
+        val onVerified = remember(nav) { { nav.navigate("languages") { popUpTo("welcome") { inclusive = true } }; Unit } }
+        VerifyScreen(phone, otpHint, repo, onVerified)
     }
 }
