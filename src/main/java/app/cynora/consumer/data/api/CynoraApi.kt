@@ -18,7 +18,7 @@ interface CynoraApi {
 
     /** POST /v1/auth/signup — create account, send OTP. */
     @POST("/v1/auth/signup")
-    suspend fun signup(@retrofit2.http.Body body: SignupRequest): OtpChallengeResponse
+    suspend fun signup(@Body body: SignupRequest): OtpChallengeResponse
 
     /**
      * POST /v1/auth/login — request an OTP challenge.
@@ -28,7 +28,7 @@ interface CynoraApi {
 
     /** POST /v1/auth/verify — verify OTP, receive token pair. */
     @POST("/v1/auth/verify")
-    suspend fun verify(@retrofit2.http.Body body: VerifyRequest): AuthTokenResponse
+    suspend fun verify(@Body body: VerifyRequest): AuthTokenResponse
 
     /** POST /v1/auth/refresh — refresh the token pair. */
     @POST("/v1/auth/refresh")

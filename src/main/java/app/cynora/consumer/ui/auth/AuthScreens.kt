@@ -38,7 +38,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import app.cynora.consumer.data.CynoraApiException as ApiException
+import app.cynora.consumer.data.CynoraApiException
 import app.cynora.consumer.data.CynoraRepository
 import app.cynora.consumer.data.api.MeResponse
 import app.cynora.consumer.ui.components.ErrorText
@@ -211,9 +211,9 @@ fun LanguagesScreen(accessToken: String, repo: CynoraRepository, onDone: (MeResp
                         error = null; loading = true
                         try {
                             // The token and both codes go through unchanged. onDone runs only if
-                            // updateLanguages returns without throwing ApiException.
+                            // updateLanguages returns without throwing CynoraApiException.
                             onDone(repo.updateLanguages(accessToken, speak, read))
-                        } catch (e: ApiException) {
+                        } catch (e: CynoraApiException) {
                             error = e.message ?: "Could not save languages"
                         } finally {
                             loading = false

@@ -36,6 +36,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -88,7 +89,7 @@ internal fun ContactsScreen(
 
     // This scope is cancelled when the screen leaves the composition, and in-flight loads and
     // createDirect calls are cancelled with it.
-    val scope = androidx.compose.runtime.rememberCoroutineScope()
+    val scope = rememberCoroutineScope()
     // On success, reload replaces the list and clears any earlier error. On failure it stores only
     // the exception message, which ErrorText shows in the header.
     fun reload() {
@@ -256,7 +257,7 @@ fun NewGroupScreen(
     var selectedHits by remember { mutableStateOf<List<SearchUserHit>>(emptyList()) }
     var error by remember { mutableStateOf<String?>(null) }
     var busy by remember { mutableStateOf(false) }
-    val scope = androidx.compose.runtime.rememberCoroutineScope()
+    val scope = rememberCoroutineScope()
 
     PaperBackground {
         Column(Modifier.fillMaxSize().padding(horizontal = 20.dp)) {
