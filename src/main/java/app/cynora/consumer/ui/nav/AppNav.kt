@@ -169,10 +169,8 @@ internal fun decodePhone(raw: String): String {
  * gives verify/PLUS4412?otp=1234.
  */
 internal fun verifyRoute(phone: String, otpHint: String?): String {
-    // takeIf turns a blank hint into null, and the elvis operator below then makes it an empty
-    // string.
-    val h = otpHint?.takeIf { it.isNotBlank() }
-    val hint = h?.let { URLEncoder.encode(it, Charsets.UTF_8) } ?: ""
+    // takeIf turns a blank hint into null, and the elvis operator then makes it an empty string.
+    val hint = otpHint?.takeIf { it.isNotBlank() }?.let { URLEncoder.encode(it, Charsets.UTF_8) } ?: ""
     // The phone goes through encodePhone so that its + survives as PLUS, since in URL form
     // decoding a bare + reads as a space.
     return "verify/${encodePhone(phone)}?otp=$hint"
